@@ -1,0 +1,18 @@
+// Stand-in for the Bukkit API, which no reachable registry serves: only what PoggersRituals calls.
+package org.bukkit;
+
+public final class Color {
+    private final int red, green, blue;
+
+    private Color(int red, int green, int blue) { this.red = red; this.green = green; this.blue = blue; }
+
+    public static Color fromRGB(int red, int green, int blue) {
+        for (int channel : new int[] {red, green, blue}) {
+            if (channel < 0 || channel > 255) throw new IllegalArgumentException("Colour channel out of 0..255: " + channel);
+        }
+        return new Color(red, green, blue);
+    }
+
+    @Override
+    public String toString() { return "rgb(" + red + ", " + green + ", " + blue + ")"; }
+}

@@ -1,0 +1,12 @@
+// Stand-in for the Bukkit API, which no reachable registry serves: only what PoggersRituals calls.
+package org.bukkit.block;
+
+import org.bukkit.Location;
+
+public class Block {
+    private final Location location;
+
+    public Block(Location location) { this.location = location; }
+
+    public Location getLocation() { return location.clone(); }
+}

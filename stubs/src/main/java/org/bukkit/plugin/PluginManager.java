@@ -1,0 +1,27 @@
+// Stand-in for the Bukkit API, which no reachable registry serves: only what PoggersRituals calls.
+package org.bukkit.plugin;
+
+import java.lang.reflect.Method;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.plugin.java.JavaPlugin;
+
+public class PluginManager {
+    private final Map<Method, Listener> handlers = new LinkedHashMap<>();
+
+    public void registerEvents(Listener listener, JavaPlugin plugin) {
+        for (Method m : listener.getClass().getMethods()) {
+            if (m.isAnnotationPresent(EventHandler.class) && m.getParameterCount() == 1) handlers.put(m, listener);
+        }
+    }
+
+    /** Hands the event to every handler whose parameter takes it. */
+    public void callEvent(Object event) throws ReflectiveOperationException {
+        for (Map.Entry<Method, Listener> h : handlers.entrySet()) {
+            if (h.getKey().getParameterTypes()[0].isInstance(event)) h.getKey().invoke(h.getValue(), event);
+        }
+    }
+}
