@@ -500,11 +500,11 @@ public class PoggersRituals extends JavaPlugin implements TabExecutor, Listener 
     }
 
     // ===== Data holder + runnable =====
+    /**
+     * State of the single running ritual. endRitual and onDisable use the chunk and item
+     * fields to undo what startRitual set up.
+     */
     private final class Ritual {
-        /**
-         * State of the single running ritual. endRitual and onDisable use the chunk and item
-         * fields to undo what startRitual set up.
-         */
         final UUID ownerId;
         final Location start;
         final World world;
