@@ -596,7 +596,7 @@ public class PoggersRituals extends JavaPlugin implements TabExecutor, Listener 
                     }
 
                     // Boss bar progress + title update
-                    double progress = 1.0 - ((double) elapsedTicks / (double) totalTicks);
+                    double progress = 1.0 - ((double) elapsedTicks / totalTicks);
                     // Rounding up keeps the title from reading 00:00 while time remains. For
                     // example, 19 ticks left is 0.95 s, which shows as 00:01.
                     String mmss = formatTime((int) Math.ceil((totalTicks - elapsedTicks) / 20.0));
